@@ -1085,8 +1085,8 @@ public class MySettings extends Activity {
 		getRingerMode();
 
 		// Each tile's state is read on its own thread and posted back, so the post order between
-		// tiles is not fixed. Wi-Fi and Bluetooth are drawn both here and by the threads below,
-		// and the last post wins.
+		// tiles is not fixed. Wi-Fi and Bluetooth are drawn both here and by the threads below;
+		// while airplane mode is on only this thread draws them, so they stay greyed.
 		new Thread(new Runnable() { 
 			public void run() {
 				final boolean airplaneModeStatus = airplaneModeDevice.isEnabled();
@@ -1125,6 +1125,7 @@ public class MySettings extends Activity {
 		
 		new Thread(new Runnable() { 
 			public void run() {
+				if (airplaneModeDevice.isEnabled()) return;
 				final boolean wifiStatus = wifiDevice.isEnabled();
 	            handlerSubThread.post(new Runnable() {
 	    			public void run() {
@@ -1138,6 +1139,7 @@ public class MySettings extends Activity {
 		
 		new Thread(new Runnable() { 
 			public void run() {
+				if (airplaneModeDevice.isEnabled()) return;
 				final boolean bluetoothStatus;
             	if (Integer.parseInt(androidVersionSdk) > 4) {
             		bluetoothStatus = bluetoothDevice2.isEnabled();

@@ -265,6 +265,16 @@ public class TilesTest extends PanelTestCase {
 	}
 
 	@Test
+	public void radiosStartGreyedInAirplaneMode() throws Exception {
+		Settings.System.putInt(resolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		launch();
+		assertEquals(color(R.color.bluelight), tint(R.id.tvAirplane));
+		assertFalse(tile(R.id.tvWiFi).isEnabled());
+		assertFalse(tile(R.id.tvBluetooth).isEnabled());
+		assertEquals(color(R.color.whitelight), tint(R.id.tvBluetooth));
+	}
+
+	@Test
 	public void networkModeOpensThePhoneSettingsOrSaysItIsMissing() throws Exception {
 		launch();
 		tile(R.id.tv2g3g).performClick();
