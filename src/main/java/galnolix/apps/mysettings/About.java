@@ -1,6 +1,7 @@
 package galnolix.apps.mysettings;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class About extends Activity implements View.OnClickListener {
 
@@ -50,7 +52,11 @@ public class About extends Activity implements View.OnClickListener {
                     {
         	    	Intent intent = new Intent(Intent.ACTION_VIEW, 
 						                    	   Uri.parse("market://search?q=pub:\"Sample Apps Studio\""));
-    				   	startActivity(intent);
+    				    try {
+    				   		startActivity(intent);
+    				    } catch (ActivityNotFoundException e) {
+    				    	Toast.makeText(About.this, R.string.androidmarket, Toast.LENGTH_SHORT).show();
+    				    }
         	    	}
                 }
         );

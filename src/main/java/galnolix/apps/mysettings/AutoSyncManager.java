@@ -161,12 +161,12 @@ public class AutoSyncManager
 			{ 
 				Method mSetListenForNetworkTickles;
 	            try {
-					// The setter is taken by its index in getMethods(), not by name, and it is
-					// called with newState as its only argument.
-					mSetListenForNetworkTickles =  mContentServiceClass.getMethods()[13];
+					mSetListenForNetworkTickles =  mContentServiceClass.getMethod("setListenForNetworkTickles", boolean.class);
 					mSetListenForNetworkTickles.setAccessible(true);
 	                mSetListenForNetworkTickles.invoke(mContentService, newState);
 	            } catch (SecurityException e) {
+	                e.printStackTrace();
+	            } catch (NoSuchMethodException e) {
 	                e.printStackTrace();
 	            } catch (IllegalArgumentException e) {
 	                e.printStackTrace();

@@ -40,7 +40,9 @@ public class BluetoothDevice {
 		state = BLUETOOTH_STATE_OFF;
 
 		mContext = context;
-		// If the service is absent, the method fields stay null and only the intent filter is set.
+		// If the service or one of its methods is absent, the method fields stay null and only the
+		// intent filter is set.
+		mIntentFilter = new IntentFilter(BLUETOOTH_STATE_CHANGED_ACTION);
 		try {
 			mDevice = mContext.getSystemService("bluetooth");
 			if (mDevice != null) {
@@ -55,7 +57,6 @@ public class BluetoothDevice {
 				mIsEnabled = bluetoothService.getMethod("isEnabled");
 				mIsEnabled.setAccessible(true);
 			}
-			mIntentFilter = new IntentFilter(BLUETOOTH_STATE_CHANGED_ACTION);
 			mIsBusy = false;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -116,16 +116,18 @@ public class BrightnessDevice {
 					 }
 					 
 					// The current level is kept in preferences before 255 is written, so turning
-					// auto off can restore it.
+					// auto off can restore it; if auto is already on, the kept level stays.
 					Settings.System.putInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS,
 							MAXIMUM_BACKLIGHT);
 				 
-					SharedPreferences.Editor editorAuto = settings
-	 						.edit();
+					if (currentBrightness != MAXIMUM_BACKLIGHT) {
+						SharedPreferences.Editor editorAuto = settings
+		 						.edit();
 
-	 				editorAuto.putInt(OLD_BRIGHTNESS_FOR_X10_AUTO,
-	 						currentBrightness);
-	 				editorAuto.commit();
+		 				editorAuto.putInt(OLD_BRIGHTNESS_FOR_X10_AUTO,
+		 						currentBrightness);
+		 				editorAuto.commit();
+					}
 		    	}
 		    	else
 		    	{

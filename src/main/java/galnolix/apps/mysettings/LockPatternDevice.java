@@ -58,7 +58,7 @@ public class LockPatternDevice {
 				// The pattern flag is checked first; only if it is off is the password type looked
 				// at.
 				if (Settings.Secure.getInt(mContext.getContentResolver(),
-						LOCK_PATTERN_ENABLED) == 1) {
+						LOCK_PATTERN_ENABLED, 0) == 1) {
 					type = TYPE_PATTERN;
 				} else {
 					long lockpin = Settings.Secure.getLong(
@@ -93,8 +93,9 @@ public class LockPatternDevice {
 
 				isActive = type != TYPE_NONE;
 			} catch (Settings.SettingNotFoundException e) {
-				currentState = mContext.getString(R.string.unlockpatterntitle);
-				isActive = true;
+				// Neither setting stored: no screen lock has been set up.
+				currentState = mContext.getString(R.string.lock_type_none);
+				isActive = false;
 			}
 		} else { // Andoid 2.1 и возмоно ниже.
 			currentState = ""; // по умолчанию

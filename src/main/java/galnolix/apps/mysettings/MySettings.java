@@ -479,9 +479,10 @@ public class MySettings extends Activity {
     
 	protected void onDestroy() {
 		
-		// Stops the banner rotation. The task is null when no banner was scheduled, either in the
-		// donate build or in a locale not on the list.
+		// Stops the banner rotation and its timer's thread. Both are null when no banner was
+		// scheduled, either in the donate build or in a locale not on the list.
 		if (task!=null) task.cancel();
+		if (timer!=null) timer.cancel();
 		
 		// The tracker exists only when MYSETTING_DONATE is false. Queued events are dispatched
 		// before the tracker stops, and any failure is only printed.
@@ -524,6 +525,7 @@ public class MySettings extends Activity {
     
 	private boolean lightSensor;
 	private TimerTask task;
+	private Timer timer;
 	
 	GoogleAnalyticsTracker tracker;
 	
@@ -643,7 +645,7 @@ public class MySettings extends Activity {
 			) {
 				// Only locales whose English country name appears in the list get the rotating
 				// banner.
-				Timer timer = new Timer();
+				timer = new Timer();
 				task = new TimerTask() {
 			        @Override
 			        public void run() {

@@ -23,6 +23,8 @@ public class RingerModeActivity extends Activity
 		setContentView(R.layout.ringermodes);
 		
 		AppHelper appHelper = new AppHelper(this);
+		// The buttons use RingerManager's audio manager, which the panel may not have set up yet.
+		new RingerManager(getApplicationContext());
 		
 		TextView tvNoSound = (TextView)findViewById(R.id.tvNoSound);
 		TextView tvOnlyVibro = (TextView)findViewById(R.id.tvOnlyVibro);

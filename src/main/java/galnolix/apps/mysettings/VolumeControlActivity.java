@@ -51,6 +51,8 @@ public class VolumeControlActivity extends Activity
      * Name of the system setting; 1 means notifications follow the ringer volume.
      */
     public static final String NOTIFICATIONS_USE_RING_VOLUME = "notifications_use_ring_volume";
+
+    private static final String INITIAL_CHECKED = "initialChecked";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -69,6 +71,25 @@ public class VolumeControlActivity extends Activity
 		
 		// получить значения громкости
 		this.getVolumeValues();
+		// A recreated screen keeps the value the flag had when it first opened.
+		if (savedInstanceState != null)
+			this.mInitialChecked = savedInstanceState.getBoolean(INITIAL_CHECKED);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(INITIAL_CHECKED, this.mInitialChecked);
+	}
+
+	/**
+	 * Back leaves without saving, as Cancel does.
+	 */
+	@Override
+	public void onBackPressed()
+	{
+		this.clickListeners.onClick(this.btnCancel);
 	}
 	
 	/**

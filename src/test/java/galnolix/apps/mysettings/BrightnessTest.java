@@ -143,6 +143,24 @@ public class BrightnessTest extends PanelTestCase {
 	}
 
 	@Test
+	public void x10AutoModeTurnedOnTwiceStillTurnsOffToTheManualLevel() {
+		boolean x10 = BrightnessDevice.isX10phone;
+		BrightnessDevice.isX10phone = true;
+		try {
+			setLevel(100);
+			BrightnessDevice device = new BrightnessDevice(app);
+			device.setAutoBrightnessFlag(true);
+			device.setAutoBrightnessFlag(true);
+			assertTrue(device.isAutoBrightnessEnabled());
+			device.setAutoBrightnessFlag(false);
+			assertFalse(device.isAutoBrightnessEnabled());
+			assertEquals(100, level());
+		} finally {
+			BrightnessDevice.isX10phone = x10;
+		}
+	}
+
+	@Test
 	public void flashlightHoldsTheScreenAtFullBrightnessWhileShown() throws Exception {
 		launch();
 		panel.findViewById(R.id.btnFlashlight).performClick();

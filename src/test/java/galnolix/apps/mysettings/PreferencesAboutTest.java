@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J19 preferences and J20 About. */
 public class PreferencesAboutTest extends PanelTestCase {
@@ -110,6 +111,10 @@ public class PreferencesAboutTest extends PanelTestCase {
 		Intent market = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertTrue(market.getDataString().startsWith("market://search?q="));
+		// with no store app to open the link
+		shadowOf(app).checkActivities(true);
+		about.findViewById(R.id.btnOurOtherApps).performClick();
+		assertEquals(app.getString(R.string.androidmarket), ShadowToast.getTextOfLatestToast());
 		about.findViewById(R.id.llAboutContents).performClick();
 		assertTrue(about.isFinishing());
 	}

@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J2 ringer mode and J3 volumes. */
 public class RingerVolumeTest extends PanelTestCase {
@@ -67,6 +69,14 @@ public class RingerVolumeTest extends PanelTestCase {
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
 		screen.findViewById(R.id.tvOnlySound).performClick();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
+	}
+
+	@Test
+	public void ringerScreenWorksWhenTheProcessStartsInIt() {
+		RingerManager.mAudioManager = null;
+		RingerModeActivity screen = Robolectric.buildActivity(RingerModeActivity.class, new Intent(app, RingerModeActivity.class)).setup().get();
+		screen.findViewById(R.id.tvNoSound).performClick();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
 	}
 
 	private static boolean hasIcon(RingerModeActivity screen, int id) {
@@ -141,5 +151,23 @@ public class RingerVolumeTest extends PanelTestCase {
 		assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(screen.isFinishing());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void cancelAfterARotationAndBackRestoreTheBox() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), VolumeControlActivity.NOTIFICATIONS_USE_RING_VOLUME, 0);
+		Intent intent = openVolumes().getIntent();
+		ActivityController<VolumeControlActivity> volumes = Robolectric.buildActivity(VolumeControlActivity.class, intent).setup();
+		((CheckBox) volumes.get().findViewById(R.id.cbUsingRingerVolume)).setChecked(true);
+		volumes.recreate();
+		volumes.get().findViewById(R.id.btnCancel).performClick();
+		assertEquals(0, Settings.System.getInt(app.getContentResolver(), VolumeControlActivity.NOTIFICATIONS_USE_RING_VOLUME, -1));
+
+		VolumeControlActivity screen = Robolectric.buildActivity(VolumeControlActivity.class, intent).setup().get();
+		((CheckBox) screen.findViewById(R.id.cbUsingRingerVolume)).setChecked(true);
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+		assertEquals(0, Settings.System.getInt(app.getContentResolver(), VolumeControlActivity.NOTIFICATIONS_USE_RING_VOLUME, -1));
 	}
 }

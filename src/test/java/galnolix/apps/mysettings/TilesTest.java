@@ -52,9 +52,13 @@ public class TilesTest extends PanelTestCase {
 
 	@Test
 	public void lockTypesFromSecureSettings() {
+		// no screen lock was ever set up: neither setting is stored
 		LockPatternDevice lock = new LockPatternDevice(app);
+		assertFalse(lock.getState());
+		assertEquals("No lock", lock.currentState);
+		Settings.Secure.putLong(resolver(), LockPatternDevice.PASSWORD_TYPE_KEY, 131072);
 		assertTrue(lock.getState());
-		assertEquals(app.getString(R.string.unlockpatterntitle), lock.currentState);
+		assertEquals("PIN", lock.currentState);
 
 		Settings.Secure.putInt(resolver(), "lock_pattern_autolock", 0);
 		String[][] types = {{"0", "No lock"}, {"131072", "PIN"}, {"262144", "Password"}, {"327680", "Password"}, {"65536", "No lock"}};
