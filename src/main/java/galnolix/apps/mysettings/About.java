@@ -52,11 +52,11 @@ public class About extends Activity implements View.OnClickListener {
                     {
         	    	Intent intent = new Intent(Intent.ACTION_VIEW, 
 						                    	   Uri.parse("market://search?q=pub:\"Sample Apps Studio\""));
-    				    try {
-    				   		startActivity(intent);
-    				    } catch (ActivityNotFoundException e) {
-    				    	Toast.makeText(About.this, R.string.androidmarket, Toast.LENGTH_SHORT).show();
-    				    }
+        	    	try {
+        	    		startActivity(intent);
+        	    	} catch (ActivityNotFoundException e) {
+        	    		Toast.makeText(About.this, R.string.androidmarket, Toast.LENGTH_SHORT).show();
+        	    	}
         	    	}
                 }
         );
