@@ -101,7 +101,7 @@ public class MySettings extends Activity {
 	
 					// This runs on the UI thread here. The method posts its view update back to
 					// the same handler, so the update runs after this listener returns.
-					getBrightessModeAndLevel();
+					getBrightnessModeAndLevel();
 					
 					// re-read the current brightness mode
 					autoBrightness=brightnessDevice.isAutoBrightnessEnabled();
@@ -219,7 +219,7 @@ public class MySettings extends Activity {
 						lockPatternDevice.changeState();
 						final boolean lockPatternStatus=lockPatternDevice.getState();
 						// Only SDK 8 and above show the state text on this tile. Older SDKs keep
-						// the title set in isShowTitles.
+						// the title set in applyTitles.
 						if (Integer.parseInt(androidVersionSdk) >= 8) ((TextView)findViewById(R.id.tvLockPattern)).setText(lockPatternDevice.currentState);
 						((TextView)findViewById(R.id.tvLockPattern)).setCompoundDrawablesWithIntrinsicBounds(null, lockPatternStatus?appHelper.getIconOn(R.drawable.lockpattern):appHelper.getIconOff(R.drawable.lockpattern), null, null);
 						break;
@@ -572,7 +572,7 @@ public class MySettings extends Activity {
 			llMainMenu.setVisibility(View.VISIBLE);
 		}
 		
-        // getAppSettings needs the inflated layout, because isShowTitles looks up the tiles.
+        // getAppSettings needs the inflated layout, because applyTitles looks up the tiles.
         getAppSettings();
 		
         new MemoryHelper(getApplicationContext());
@@ -681,14 +681,14 @@ public class MySettings extends Activity {
         // here.
         new NotificationHelper(this).showAppInNotificationBar(Integer.parseInt(notificationShortcutStatus));
         
-        isShowTitles();
+        applyTitles();
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == MySettingsPreferences.MYSETTING_PREFERENCES_REQUEST) {
     		// Preferences may have changed the titles setting, so it is reapplied whatever the
     		// result code is.
-    		isShowTitles();
+    		applyTitles();
     	}
     	super.onActivityResult(requestCode, resultCode, data);	
     }
@@ -696,22 +696,22 @@ public class MySettings extends Activity {
 	private int calcPadding(int factPadding){
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int prob=0;
+		int extraPadding=0;
 		if (metrics.density<1){
-			prob=2;
+			extraPadding=2;
 		}else if (metrics.density==1){
-			prob=0;
+			extraPadding=0;
 		}else{
-			prob=2;
+			extraPadding=2;
 		}
 		// Scales dp-like units to pixels, then adds 2 px on any screen that is not exactly density
 		// 1. For example, factPadding 6 gives 6 at density 1, (int)(6*1.5)+2 = 11 at density 1.5,
 		// and (int)(6*0.75)+2 = 6 at density 0.75.
-		return (int) (factPadding * metrics.density)+prob;
+		return (int) (factPadding * metrics.density)+extraPadding;
 	}
 	
 
-	private void isShowTitles() {		
+	private void applyTitles() {		
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isShowTitle = settings.getBoolean(MySettingsPreferences.SHOW_TITLES, true);
@@ -965,10 +965,10 @@ public class MySettings extends Activity {
         int btnFlashlightPaddingLeft = findViewById(R.id.btnFlashlight).getPaddingLeft(); 
         int btnFlashlightPaddingRight = findViewById(R.id.btnFlashlight).getPaddingRight(); 
         
-        int tev2gT3gPaddingBottom = findViewById(R.id.tv2g3g).getPaddingBottom(); 
-        int tev2gT3gPaddingTop = findViewById(R.id.tv2g3g).getPaddingTop(); 
-        int tev2gT3gPaddingLeft = findViewById(R.id.tv2g3g).getPaddingLeft(); 
-        int tev2gT3gPaddingRight = findViewById(R.id.tv2g3g).getPaddingRight(); 
+        int tv2g3gPaddingBottom = findViewById(R.id.tv2g3g).getPaddingBottom(); 
+        int tv2g3gPaddingTop = findViewById(R.id.tv2g3g).getPaddingTop(); 
+        int tv2g3gPaddingLeft = findViewById(R.id.tv2g3g).getPaddingLeft(); 
+        int tv2g3gPaddingRight = findViewById(R.id.tv2g3g).getPaddingRight(); 
         
         int tvBrightnessPaddingBottom = findViewById(R.id.tvBrightness).getPaddingBottom(); 
         int tvBrightnessPaddingTop = findViewById(R.id.tvBrightness).getPaddingTop(); 
@@ -1028,23 +1028,23 @@ public class MySettings extends Activity {
         // buttons reuse btnFlashlight's, and the screen timeout and brightness tiles reuse
         // tvBrightness's.
         findViewById(R.id.llBatteryInfo).setPadding(llBatteryInfoPaddingLeft, llBatteryInfoPaddingTop, llBatteryInfoPaddingRight, llBatteryInfoPaddingBottom);
-        findViewById(R.id.tv2g3g).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvGps).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvCellLocation).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvAirplane).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvBluetooth).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvWiFi).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvAutoSync).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
-        findViewById(R.id.tvAutoRotate).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
+        findViewById(R.id.tv2g3g).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvGps).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvCellLocation).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvAirplane).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvBluetooth).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvWiFi).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvAutoSync).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
+        findViewById(R.id.tvAutoRotate).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
         // From SDK 8 the lock pattern tile shows its state as text, so it takes the
         // brightness/timeout padding. Older SDKs give it the padding of the icon tiles.
         if (Integer.parseInt(androidVersionSdk) >= 8)  {
         	findViewById(R.id.tvLockPattern).setPadding(tvBrightnessPaddingLeft, tvBrightnessPaddingTop, tvBrightnessPaddingRight, tvBrightnessPaddingBottom);
         } else {
-        	findViewById(R.id.tvLockPattern).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
+        	findViewById(R.id.tvLockPattern).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
         }
         findViewById(R.id.tvScreenTimeout).setPadding(tvBrightnessPaddingLeft, tvBrightnessPaddingTop, tvBrightnessPaddingRight, tvBrightnessPaddingBottom);
-        findViewById(R.id.tvRingerMode).setPadding(tev2gT3gPaddingLeft, tev2gT3gPaddingTop, tev2gT3gPaddingRight, tev2gT3gPaddingBottom);
+        findViewById(R.id.tvRingerMode).setPadding(tv2g3gPaddingLeft, tv2g3gPaddingTop, tv2g3gPaddingRight, tv2g3gPaddingBottom);
         findViewById(R.id.tvBrightness).setPadding(tvBrightnessPaddingLeft, tvBrightnessPaddingTop, tvBrightnessPaddingRight, tvBrightnessPaddingBottom);
         findViewById(R.id.btnFlashlight).setPadding(btnFlashlightPaddingLeft, btnFlashlightPaddingTop, btnFlashlightPaddingRight, btnFlashlightPaddingBottom);
         findViewById(R.id.btnAbout).setPadding(btnFlashlightPaddingLeft, btnFlashlightPaddingTop, btnFlashlightPaddingRight, btnFlashlightPaddingBottom);
@@ -1260,7 +1260,7 @@ public class MySettings extends Activity {
 		new Thread(new Runnable() { 
 			public void run() {
 				// This reads on the worker thread and posts the tile update itself.
-				getBrightessModeAndLevel();
+				getBrightnessModeAndLevel();
 			}
 		}).start();
 	}
@@ -1383,7 +1383,7 @@ public class MySettings extends Activity {
         }
 	}
 	
-	private void getBrightessModeAndLevel() {
+	private void getBrightnessModeAndLevel() {
         boolean autoBrightness = false;
         // Without a light sensor the tile always shows the manual level text.
         if (lightSensor) autoBrightness = brightnessDevice.isAutoBrightnessEnabled();
