@@ -23,29 +23,29 @@ public class AppHelper {
 	 * drawable are not tinted.
 	 */
 	public Drawable getIconOn(int sourceIcon) {
-		final Drawable ringerActiveIcon = context.getResources().getDrawable(sourceIcon).mutate();
+		final Drawable icon = context.getResources().getDrawable(sourceIcon).mutate();
 		
 		String myUIStyle = settings.getString(MySettingsPreferences.UI_STYLE, context.getString(R.string.default_ui_type_value));			
         
         // The default UI style tints blue; any other stored style tints green.
         if (myUIStyle.equals( context.getString(R.string.default_ui_type_value) ))
-            ringerActiveIcon.setColorFilter(context.getResources().getColor(R.color.bluelight), PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(context.getResources().getColor(R.color.bluelight), PorterDuff.Mode.SRC_IN);
         else
-            ringerActiveIcon.setColorFilter(context.getResources().getColor(R.color.greenlight), PorterDuff.Mode.SRC_IN);
+            icon.setColorFilter(context.getResources().getColor(R.color.greenlight), PorterDuff.Mode.SRC_IN);
 		
-		return ringerActiveIcon;
+		return icon;
 	}
 	
 	public Drawable getIconDisabled(int sourceIcon) {
-		Drawable ringerActiveIcon = context.getResources().getDrawable(sourceIcon).mutate();
-		ringerActiveIcon.setColorFilter(context.getResources().getColor(R.color.whitelight),PorterDuff.Mode.SRC_IN);
-		return ringerActiveIcon;
+		Drawable icon = context.getResources().getDrawable(sourceIcon).mutate();
+		icon.setColorFilter(context.getResources().getColor(R.color.whitelight),PorterDuff.Mode.SRC_IN);
+		return icon;
 	}
 	
 	public Drawable getIconOff(int sourceIcon) {
-		Drawable ringerOffActiveIcon = context.getResources().getDrawable(sourceIcon).mutate();
-		ringerOffActiveIcon.setColorFilter(context.getResources().getColor(R.color.white),PorterDuff.Mode.SRC_IN);
+		Drawable icon = context.getResources().getDrawable(sourceIcon).mutate();
+		icon.setColorFilter(context.getResources().getColor(R.color.white),PorterDuff.Mode.SRC_IN);
 		
-		return ringerOffActiveIcon;
+		return icon;
 	}
 }
