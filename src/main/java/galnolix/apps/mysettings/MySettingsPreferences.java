@@ -42,11 +42,10 @@ public class MySettingsPreferences extends PreferenceActivity {
         				String shortcutStatus = (String)newValue;
         				
         				// Update status bar due to changes
-        				NotificationHelper mNHelper = new NotificationHelper(MySettingsPreferences.this);
         				// The change is applied before it is stored, so the notification bar
         				// follows the new value even if saving fails. The same value is parsed
         				// again for the summary below.
-        				mNHelper.showAppInNotificationBar(Integer.parseInt(shortcutStatus));
+        				new NotificationHelper(MySettingsPreferences.this).showAppInNotificationBar(Integer.parseInt(shortcutStatus));
         				
         				// This mapping must match the one used when the screen loads, at the end
         				// of onCreate.

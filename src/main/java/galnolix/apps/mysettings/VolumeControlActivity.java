@@ -102,7 +102,7 @@ public class VolumeControlActivity extends Activity
 		 * Играет ли звуки на уровень громкости Ringer ?  
 		 * boolean - вкл. или выкл. режим "Ringer и звуковые уведомления" 
 		 */
-		boolean mValue = this.getUsingRingerVolume();
+		boolean usingRingerVolume = this.getUsingRingerVolume();
 		
 		this.cbUsingRingerVolume = (CheckBox) this.findViewById(R.id.cbUsingRingerVolume);
 		this.cbUsingRingerVolume.setOnCheckedChangeListener(
@@ -147,7 +147,7 @@ public class VolumeControlActivity extends Activity
 		int value1;
 		// When linked, the notification bar starts at the ringer volume, yet its maximum is the
 		// notification stream's; if the maxima differ, setProgress clamps the value.
-		if (mValue)
+		if (usingRingerVolume)
 		{
 			value1 = this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		}
@@ -164,7 +164,7 @@ public class VolumeControlActivity extends Activity
 		
 		// наш CBox
 		// получить значение и записать его в mInitialChecked и mChecked
-		this.cbUsingRingerVolume.setChecked(mValue);
+		this.cbUsingRingerVolume.setChecked(usingRingerVolume);
 		// Both copies are taken after setChecked, which may already have fired the listener and
 		// written the same value back.
 		this.mInitialChecked = this.mChecked = this.cbUsingRingerVolume.isChecked();
