@@ -74,7 +74,7 @@ public class BrightnessActivity extends Activity {
 									// Window brightness is a 0..1 fraction of the real maximum,
 									// e.g. a saved 127 on an X10 gives 127 / 254 = 0.5.
 									float brightnesspercent = (float) brightnessForX10Auto
-											/ (float) BrightnessDevice.REAL_MAXIMUM_BACKLIGHT;
+											/ BrightnessDevice.REAL_MAXIMUM_BACKLIGHT;
 
 									WindowManager.LayoutParams lp = getWindow()
 											.getAttributes();
@@ -88,7 +88,7 @@ public class BrightnessActivity extends Activity {
 									// getValueInt has the minimum already subtracted, so it is
 									// added back before dividing by 255.
 									float brightnesspercent = (brightnessDevice
-											.getValueInt() + BrightnessDevice.MINIMUM_BACKLIGHT) / 255f;
+											.getValueInt() + BrightnessDevice.MINIMUM_BACKLIGHT) / (float) BrightnessDevice.MAXIMUM_BACKLIGHT;
 
 									WindowManager.LayoutParams lp = getWindow()
 											.getAttributes();
@@ -282,7 +282,7 @@ public class BrightnessActivity extends Activity {
 	private void setBrightness(int value) {
 		// Takes a raw backlight level from 0 to 255; posSeek is kept in slider units, e.g. 144
 		// gives progress 114.
-		float brightnesspercent = value / 255f;
+		float brightnesspercent = value / (float) BrightnessDevice.MAXIMUM_BACKLIGHT;
 
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = brightnesspercent;

@@ -29,7 +29,7 @@ public class WifiDevice
 			{
 				// Holds the last network info seen; it stays null until the first network-state
 				// broadcast.
-				networkinfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				networkinfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			}
 			// Runs for both actions, so the listener is called on every received broadcast.
 			callOnChangeListener();
