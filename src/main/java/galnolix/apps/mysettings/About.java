@@ -28,7 +28,7 @@ public class About extends Activity implements View.OnClickListener {
 		Button btnOurOtherApps = (Button) findViewById(R.id.btnOurOtherApps);
 		
 		// Padding is saved before the background change because setBackgroundResource takes the
-		// new drawable's padding. Line 38 puts the saved values back.
+		// new drawable's padding. The setPadding call below puts the saved values back.
 		int myPadLBottom = btnOurOtherApps.getPaddingBottom();
 		int myPadLTop = btnOurOtherApps.getPaddingTop();
 		int myPadLLeft = btnOurOtherApps.getPaddingLeft();
